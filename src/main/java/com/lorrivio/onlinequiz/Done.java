@@ -88,6 +88,7 @@ public class Done extends AppCompatActivity {
             setAnim();
             setViews();
 
+            txtFinish.setText(extra.getString(SharedPrefUtils.PREFERENCES_FINISH));
             txtResultScore.setText(String.format(Locale.US, "Score : %d", score));
             txtResultQuestion.setText(String.format(Locale.US, "Passed : %d / %d", correctAnswers, totalQuestion));
 
@@ -184,6 +185,7 @@ public class Done extends AppCompatActivity {
         txtResultScore = findViewById(R.id.txtTotalScore);
         txtResultQuestion = findViewById(R.id.txtTotalQuestion);
         txtAnswer = findViewById(R.id.txtAnswer);
+        txtFinish = findViewById(R.id.txtFinish);
 
         progressBar = findViewById(R.id.doneProgressBar);
         btnPlayAd = findViewById(R.id.watchVideo);

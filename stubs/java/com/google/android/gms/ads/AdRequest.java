@@ -1,0 +1,14 @@
+// Stand-in for the ads SDK's ad request (ad service, not rebuilt here).
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ads SDK's initialisation status (ad service, not rebuilt here).
+package com.google.android.gms.ads.initialization;
+
+public class InitializationStatus {
+}
