@@ -63,11 +63,6 @@ public class DataSnapshot {
         return children;
     }
 
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + getKey() + ", value = " + value + " }";
-    }
-
     /** The stored value as the given type, or null when it cannot be one. */
     private static Object convert(Object value, Class<?> type) {
         if (type.isInstance(value)) {
@@ -92,8 +87,6 @@ public class DataSnapshot {
                 return n.longValue();
             } else if (type == double.class || type == Double.class) {
                 return n.doubleValue();
-            } else if (type == float.class || type == Float.class) {
-                return n.floatValue();
             }
             return null;
         }

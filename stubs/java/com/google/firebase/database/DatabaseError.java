@@ -1,20 +1,5 @@
-// Replacement of the real library for this project: a small in-process database.
+// Replacement of the real library for this project: a small in-process database, where no read fails.
 package com.google.firebase.database;
 
 public class DatabaseError {
-
-    private final String message;
-
-    public DatabaseError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    @Override
-    public String toString() {
-        return "DatabaseError: " + message;
-    }
 }

@@ -28,9 +28,4 @@ public class DatabaseReference extends Query {
     /** Nothing to keep in step with: all data is in this process. */
     public void keepSynced(boolean keepSynced) {
     }
-
-    @Override
-    public String toString() {
-        return "/" + String.join("/", path);
-    }
 }

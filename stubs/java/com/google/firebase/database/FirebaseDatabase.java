@@ -5,7 +5,6 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -214,9 +213,6 @@ public class FirebaseDatabase {
         if (value instanceof Number) {
             return ((Number) value).doubleValue();
         }
-        if (value instanceof Character || value instanceof Enum) {
-            return value.toString();
-        }
         Map<String, Object> map = new LinkedHashMap<>();
         if (value instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
@@ -228,16 +224,6 @@ public class FirebaseDatabase {
             while (keys.hasNext()) {
                 String key = keys.next();
                 putIfPresent(map, key, json.opt(key));
-            }
-        } else if (value instanceof List) {
-            List<?> list = (List<?>) value;
-            for (int i = 0; i < list.size(); i++) {
-                putIfPresent(map, String.valueOf(i), list.get(i));
-            }
-        } else if (value instanceof JSONArray) {
-            JSONArray array = (JSONArray) value;
-            for (int i = 0; i < array.length(); i++) {
-                putIfPresent(map, String.valueOf(i), array.opt(i));
             }
         } else {
             beanToMap(value, map);
