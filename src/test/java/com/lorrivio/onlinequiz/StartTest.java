@@ -2,6 +2,9 @@ package com.lorrivio.onlinequiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import com.lorrivio.onlinequiz.common.Common;
 import com.lorrivio.onlinequiz.common.SharedPrefUtils;
@@ -25,7 +28,12 @@ public class StartTest extends AppTestBase {
         assertEquals("10 Random questions", text(start.getWindow().getDecorView(), R.id.number_of_questions));
         assertEquals(11, Common.questionList.size());
         assertEquals("70", prefs().getString(SharedPrefUtils.PREFERENCES_QUESTION_SCORE, null));
-        start.findViewById(R.id.btnPlay).performClick();
+        View play = start.findViewById(R.id.btnPlay);
+        int[] at = new int[2];
+        play.getLocationInWindow(at);
+        assertTrue(play.getHeight() > 0);
+        assertTrue(at[1] + play.getHeight() <= start.getWindow().getDecorView().getHeight());
+        play.performClick();
         assertEquals(Playing.class.getName(), nextStarted().getComponent().getClassName());
     }
 
