@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -108,7 +109,8 @@ public class CategoryFragment extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-                // If you ever need to handle an error, logic can be added here
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getContext(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -204,6 +206,13 @@ public class CategoryFragment extends Fragment {
         progressBar.setVisibility(View.GONE);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (adapter != null)
+            adapter.cleanup();
+        super.onDestroyView();
+    }
+
     //Method to start StartActivity
     private void openStartActivity() {
         startActivity(new Intent(getActivity(), Start.class));
@@ -224,7 +233,7 @@ public class CategoryFragment extends Fragment {
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.getValue() != null && snapshot.child(userName).exists() && !userName.isEmpty()) {
                     User user = snapshot.child(userName).getValue(User.class);
-                    if (user.getPassword().equals(passWord))
+                    if (Utils.hashPassword(user.getPassword()).equals(passWord))
                         Common.currentUser = user;
                 }
             }
@@ -235,5 +244,11 @@ public class CategoryFragment extends Fragment {
             }
         });
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        soundPool.release();
+        super.onDestroy();
     }
 }

@@ -425,4 +425,12 @@ public class Home extends AppCompatActivity {
 
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null)
+            mediaPlayer.release();
+        soundPool.release();
+        super.onDestroy();
+    }
 }

@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -133,7 +134,7 @@ public class LessonsFragment extends Fragment {
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // The score is read once and converted through toString, so a stored number or a
                 // numeric string both work. A missing score counts as 0. If the read is cancelled,
-                // nothing loads and the progress bar stays visible.
+                // nothing loads, the progress bar is hidden and a message is shown.
                 if (snapshot.child(Common.DATABASE_SCORE_PATH).getValue() != null)
                     loadCategories(Integer.parseInt(Objects.requireNonNull(snapshot.child(Common.DATABASE_SCORE_PATH).getValue()).toString()));
                 else
@@ -142,7 +143,8 @@ public class LessonsFragment extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getContext(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -232,6 +234,13 @@ public class LessonsFragment extends Fragment {
         progressBar.setVisibility(View.GONE);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (adapter != null)
+            adapter.cleanup();
+        super.onDestroyView();
+    }
+
     /**
      * Pairs the image and name views with their transition names. The opened screen must use the
      * same names for the shared-element animation to run.
@@ -273,6 +282,7 @@ public class LessonsFragment extends Fragment {
         // The ad view is destroyed before the fragment's own teardown.
         if (mAdView != null)
             mAdView.destroy();
+        soundPool.release();
         super.onDestroy();
     }
 }

@@ -517,18 +517,17 @@ public class Playing extends AppCompatActivity implements View.OnClickListener {
         fullScreenContentCallback = new FullScreenContentCallback() {
             @Override
             public void onAdShowedFullScreenContent() {
-
+                // A shown ad is dropped at once, so the next offer needs a fresh load, and one
+                // that loads while this ad is still open is kept.
+                rewardedAd = null;
             }
 
             @Override
             public void onAdDismissedFullScreenContent() {
-                // Closing the ad without earning the reward ends the game. The ad is dropped
-                // either way, so the next offer needs a fresh load.
+                // Closing the ad without earning the reward ends the game.
                 if (!isRewarded){
                     endGame(getString(R.string.out_of_lives));
                 }
-
-                rewardedAd = null;
             }
         };
         loadAd();
@@ -548,6 +547,7 @@ public class Playing extends AppCompatActivity implements View.OnClickListener {
 
     private void showRewardAd(){
         if(rewardedAd!=null){
+            isRewarded = false;
             rewardedAd.show(Playing.this, rewardItem -> {
                 isRewarded = true;
 
@@ -574,7 +574,7 @@ public class Playing extends AppCompatActivity implements View.OnClickListener {
                 // one.
                 index++;
                 showQuestion();
-                // A new ad is loaded after each use because the dismiss callback clears
+                // A new ad is loaded after each use because the show callback clears
                 // rewardedAd. Without it, the next out-of-lives moment would end the game with no
                 // offer.
                 loadAd();

@@ -174,8 +174,8 @@ public class RankingFragment extends Fragment {
     }
 
     private void setAdapter() {
-        // This size must stay in step with the medal positions 199, 198 and 197 in
-        // populateViewHolder.
+        // The query returns at most this many rows; populateViewHolder puts the medals on the
+        // last three positions, whatever the count.
         String TOP_SIZE = "200";
         adapter = new FirebaseRecyclerAdapter<Ranking, RankingViewHolder>(Ranking.class, R.layout.layout_ranking, RankingViewHolder.class, rankingTbl.orderByChild("score").limitToLast(Integer.parseInt(TOP_SIZE))) {
             @Override
@@ -197,15 +197,16 @@ public class RankingFragment extends Fragment {
                     openScoreDetailScreen(model.getUserName());
                 });
 
-                // Positions count up from the lowest returned score. So 199, 198 and 197 are the
-                // three highest only when the query returns all 200 rows. Position 199 keeps the
-                // image's own tint, 198 gets silver grey and 197 gets bronze.
-                if (position == 199)
+                // Positions count up from the lowest returned score, so the last three rows hold
+                // the three highest. The last keeps the image's own tint, the one before gets
+                // silver grey and the one before that bronze.
+                if (position == getItemCount() - 1) {
+                    rankingViewHolder.imageView.clearColorFilter();
                     rankingViewHolder.imageView.setVisibility(View.VISIBLE);
-                else if (position == 198) {
+                } else if (position == getItemCount() - 2) {
                     rankingViewHolder.imageView.setColorFilter(Color.rgb(192, 192, 192));
                     rankingViewHolder.imageView.setVisibility(View.VISIBLE);
-                } else if (position == 197) {
+                } else if (position == getItemCount() - 3) {
                     rankingViewHolder.imageView.setColorFilter(Color.rgb(205, 127, 50));
                     rankingViewHolder.imageView.setVisibility(View.VISIBLE);
                 } else
@@ -231,6 +232,7 @@ public class RankingFragment extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                Toast.makeText(getContext(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -253,5 +255,18 @@ public class RankingFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (adapter != null)
+            adapter.cleanup();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        soundPool.release();
+        super.onDestroy();
     }
 }

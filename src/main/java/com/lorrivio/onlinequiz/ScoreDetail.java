@@ -56,4 +56,11 @@ public class ScoreDetail extends AppCompatActivity {
         };
         scoreList.setAdapter(adapter);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (adapter != null)
+            adapter.cleanup();
+        super.onDestroy();
+    }
 }

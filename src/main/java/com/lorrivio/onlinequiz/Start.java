@@ -224,6 +224,7 @@ public class Start extends AppCompatActivity {
         if (mAdView != null) {
             mAdView.destroy();
         }
+        soundPool.release();
         super.onDestroy();
     }
 

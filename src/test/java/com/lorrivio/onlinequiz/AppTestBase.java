@@ -48,6 +48,7 @@ public abstract class AppTestBase {
         Robolectric.setupContentProvider(PicassoProvider.class);
         FirebaseDatabase.reset();
         RewardedAd.available = true;
+        RewardedAd.watchedToEnd = true;
         Field prefs = SharedPrefUtils.class.getDeclaredField("mSharedPref");
         prefs.setAccessible(true);
         prefs.set(null, null);

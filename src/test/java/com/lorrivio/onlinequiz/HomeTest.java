@@ -13,12 +13,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lorrivio.onlinequiz.common.Common;
 import com.lorrivio.onlinequiz.common.SharedPrefUtils;
+import com.lorrivio.onlinequiz.model.Ranking;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,17 +46,30 @@ public class HomeTest extends AppTestBase {
         assertFalse(prefs().getBoolean(SharedPrefUtils.PREFERENCES_FIRST_START, true));
         assertNotNull(dialog(R.string.new_announcement));
 
+        CategoryFragment categories = (CategoryFragment) shown(home);
         BottomNavigationView navigation = home.findViewById(R.id.navigation);
         navigation.setSelectedItemId(R.id.action_lessons);
         idle();
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof LessonsFragment);
+        LessonsFragment lessons = (LessonsFragment) shown(home);
         navigation.setSelectedItemId(R.id.action_ranking);
         idle();
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof RankingFragment);
+        RankingFragment ranking = (RankingFragment) shown(home);
         assertEquals(string(R.string.world_s_top_200), home.getSupportActionBar().getTitle().toString());
         navigation.setSelectedItemId(R.id.action_category);
         idle();
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof CategoryFragment);
+        assertTrue(shown(home) instanceof CategoryFragment);
+
+        // The lists left behind no longer follow the database.
+        int categoryRows = categories.adapter.getItemCount(), lessonRows = lessons.adapter.getItemCount();
+        write("Category/6", null);
+        write("Ranking/bob", new Ranking("bob", 10));
+        assertEquals(categoryRows, categories.adapter.getItemCount());
+        assertEquals(lessonRows, lessons.adapter.getItemCount());
+        assertEquals(0, ranking.adapter.getItemCount());
+    }
+
+    private static Fragment shown(Home home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.lorrivio.onlinequiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.lorrivio.onlinequiz.common.Common;
 import com.lorrivio.onlinequiz.common.SharedPrefUtils;
 import com.lorrivio.onlinequiz.model.User;
 
@@ -35,9 +37,13 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(main.isFinishing());
         assertEquals("secret1", ((Map<?, ?>) read("Users/ann")).get("password"));
         assertEquals("ann", prefs().getString(SharedPrefUtils.PREFERENCES_USERNAME, null));
+        assertNotEquals("secret1", prefs().getString(SharedPrefUtils.PREFERENCES_PASSWORD, "secret1"));
 
+        Common.currentUser = null;
         Home home = Robolectric.buildActivity(Home.class).setup().get();
+        idle();
         assertEquals("Hi, ann", home.getSupportActionBar().getTitle().toString());
+        assertEquals("ann", Common.currentUser.getUserName());
     }
 
     @Test

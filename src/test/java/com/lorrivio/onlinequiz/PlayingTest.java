@@ -77,21 +77,32 @@ public class PlayingTest extends AppTestBase {
         assertEquals("2 / 10", counter(playing));
     }
 
-    @Test
-    public void thirdWrongAnswerOffersExtraLivesWhenAnAdHasLoaded() {
-        Playing playing = play();
+    private static void loseAllLivesAndTakeTheAd(Playing playing) {
         for (int i = 0; i < 3; i++) {
             answer(playing, false).performClick();
             idleFor(2600);
         }
         ShadowDialog.getLatestDialog().findViewById(R.id.frmOk).performClick();
         idleFor(600);
+    }
+
+    @Test
+    public void thirdWrongAnswerOffersExtraLivesWhenAnAdHasLoaded() {
+        Playing playing = play();
+        loseAllLivesAndTakeTheAd(playing);
 
         for (int heart : new int[]{R.id.heart1, R.id.heart2, R.id.heart3}) {
             assertEquals(View.VISIBLE, playing.findViewById(heart).getVisibility());
             assertEquals(1f, playing.findViewById(heart).getAlpha(), 0f);
         }
         assertNull(nextStarted());
+
+        // The next ad is closed before its end: no revival, the game ends.
+        RewardedAd.watchedToEnd = false;
+        loseAllLivesAndTakeTheAd(playing);
+        Intent done = nextStarted();
+        assertEquals(Done.class.getName(), done.getComponent().getClassName());
+        assertEquals(string(R.string.out_of_lives), done.getStringExtra(SharedPrefUtils.PREFERENCES_FINISH));
     }
 
     @Test

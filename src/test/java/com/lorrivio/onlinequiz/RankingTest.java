@@ -19,6 +19,7 @@ import com.lorrivio.onlinequiz.model.Ranking;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class RankingTest extends AppTestBase {
 
@@ -90,11 +91,16 @@ public class RankingTest extends AppTestBase {
         assertEquals("210", text(ann, R.id.txt_score));
         ann.performClick();
 
-        ScoreDetail detail = Robolectric.buildActivity(ScoreDetail.class, nextStarted()).setup().get();
+        ActivityController<ScoreDetail> shown = Robolectric.buildActivity(ScoreDetail.class, nextStarted()).setup();
+        ScoreDetail detail = shown.get();
         idle();
         RecyclerView scores = detail.findViewById(R.id.scoreList);
         assertEquals(2, scores.getAdapter().getItemCount());
         assertEquals("120", text(row(scores, R.id.txt_name, "General Knowledge"), R.id.txt_score));
         assertEquals("90", text(row(scores, R.id.txt_name, "Sports"), R.id.txt_score));
+
+        shown.pause().stop().destroy();
+        finishGame("2", "Logos", 30);
+        assertEquals(2, scores.getAdapter().getItemCount());
     }
 }

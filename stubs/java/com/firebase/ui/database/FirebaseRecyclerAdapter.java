@@ -59,7 +59,7 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     }
 
     /** Stops following the query once the list is gone; the adapter keeps what it last had. */
-    private void stopListening() {
+    public void cleanup() {
         if (listening) {
             listening = false;
             query.removeEventListener(listener);
@@ -75,7 +75,7 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        stopListening();
+        cleanup();
     }
 
     @Override

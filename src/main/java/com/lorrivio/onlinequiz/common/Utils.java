@@ -20,6 +20,11 @@ import com.lorrivio.onlinequiz.R;
 
 import org.apache.commons.lang3.StringUtils;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 public class Utils {
 
     public static boolean isNotConnected(Context context) {
@@ -146,7 +151,17 @@ public class Utils {
                                                         final String username, final String password) {
         SharedPrefUtils.init(context);
         SharedPrefUtils.putString(SharedPrefUtils.PREFERENCES_USERNAME, username);
-        SharedPrefUtils.putString(SharedPrefUtils.PREFERENCES_PASSWORD, password);
+        SharedPrefUtils.putString(SharedPrefUtils.PREFERENCES_PASSWORD, hashPassword(password));
+    }
+
+    /** The SHA-256 of the password in hex: what is kept on the device in its place. */
+    public static String hashPassword(final String password) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
+            return String.format("%064x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static boolean isDivisibleBy7(final int number) {

@@ -1,6 +1,6 @@
 // Stand-in for the ads SDK's rewarded ad (ad service, not rebuilt here): every load succeeds later
 // on the main thread unless a test sets available to false (no ad to serve), and show() grants the
-// reward at once.
+// reward at once unless a test sets watchedToEnd to false (the user closes the ad early).
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -15,6 +15,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 public class RewardedAd {
 
     public static boolean available = true;
+    public static boolean watchedToEnd = true;
 
     private FullScreenContentCallback fullScreenContentCallback;
 
@@ -34,7 +35,8 @@ public class RewardedAd {
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
         if (fullScreenContentCallback != null)
             fullScreenContentCallback.onAdShowedFullScreenContent();
-        rewardListener.onUserEarnedReward(new RewardItem());
+        if (watchedToEnd)
+            rewardListener.onUserEarnedReward(new RewardItem());
         if (fullScreenContentCallback != null)
             fullScreenContentCallback.onAdDismissedFullScreenContent();
     }
