@@ -160,7 +160,7 @@ public class Home extends AppCompatActivity {
 
     @SuppressLint("NonConstantResourceId")
     private void setupBottomNavigation() {
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.navigation);
+        bottomNavigationView = findViewById(R.id.navigation);
         // Any item not matched below falls back to the category list. Returning true marks the
         // item as selected.
         bottomNavigationView.setOnItemSelectedListener(item -> {

@@ -250,8 +250,8 @@ public class LessonsFragment extends Fragment {
         String transitionName = getString(R.string.transition_name);
 
         Intent intent = new Intent(getActivity(), CategoryLesson.class);
-        Pair<View, String> p1 = Pair.create((View) imageView, transitionImage);
-        Pair<View, String> p2 = Pair.create((View) textView, transitionName);
+        Pair<View, String> p1 = Pair.create(imageView, transitionImage);
+        Pair<View, String> p2 = Pair.create(textView, transitionName);
         //Save category id to firebase analytics
         firebaseEventsAnalytics.sendLessonOpenedEventData(Common.categoryId);
         ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(requireActivity(), p1, p2);

@@ -96,13 +96,13 @@ public class Playing extends AppCompatActivity implements View.OnClickListener {
     }
 
     private void setCountdownAnimation() {
-        animationViewCountdown = (LottieAnimationView)findViewById(R.id.animationCountdown);
+        animationViewCountdown = findViewById(R.id.animationCountdown);
         animationViewCountdown.setAnimation(R.raw.countdown_anim);
         animationViewCountdown.setSpeed(1.6F);
         animationViewCountdown.playAnimation();
         new Handler().postDelayed(() -> {
             bottomLayout.setVisibility(View.VISIBLE);
-            questionImage.setVisibility((View.VISIBLE));
+            questionImage.setVisibility(View.VISIBLE);
             animationViewCountdown.setVisibility(View.GONE);
 
             // For example, 30 questions give totalQuestion 29, so indices 0 to 28 are played. 80
@@ -129,32 +129,32 @@ public class Playing extends AppCompatActivity implements View.OnClickListener {
 
         mShakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_animation);
 
-        txtQuestionNum = (TextView) findViewById(R.id.txtTotalQuestion);
-        questionText = (TextView) findViewById(R.id.question_text);
-        questionImage = (ImageView) findViewById(R.id.question_image);
+        txtQuestionNum = findViewById(R.id.txtTotalQuestion);
+        questionText = findViewById(R.id.question_text);
+        questionImage = findViewById(R.id.question_image);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        progressBarImage = (ProgressBar) findViewById(R.id.progressBarImage);
+        progressBar = findViewById(R.id.progressBar);
+        progressBarImage = findViewById(R.id.progressBarImage);
 
-        heart1 = (ImageView) findViewById(R.id.heart1);
-        heart2 = (ImageView) findViewById(R.id.heart2);
-        heart3 = (ImageView) findViewById(R.id.heart3);
+        heart1 = findViewById(R.id.heart1);
+        heart2 = findViewById(R.id.heart2);
+        heart3 = findViewById(R.id.heart3);
 
-        btnA = (Button) findViewById(R.id.btnAnswerA);
-        btnB = (Button) findViewById(R.id.btnAnswerB);
-        btnC = (Button) findViewById(R.id.btnAnswerC);
-        btnD = (Button) findViewById(R.id.btnAnswerD);
+        btnA = findViewById(R.id.btnAnswerA);
+        btnB = findViewById(R.id.btnAnswerB);
+        btnC = findViewById(R.id.btnAnswerC);
+        btnD = findViewById(R.id.btnAnswerD);
 
         btnA.setOnClickListener(this);
         btnB.setOnClickListener(this);
         btnC.setOnClickListener(this);
         btnD.setOnClickListener(this);
 
-        bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
+        bottomLayout = findViewById(R.id.bottom_layout);
     }
 
     private void initBannerAd() {
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
@@ -400,7 +400,7 @@ public class Playing extends AppCompatActivity implements View.OnClickListener {
                                 }
                             });
 
-                    questionImage.setVisibility((View.VISIBLE));
+                    questionImage.setVisibility(View.VISIBLE);
                     questionText.setVisibility(View.INVISIBLE);
 
                 } else {
@@ -481,13 +481,13 @@ public class Playing extends AppCompatActivity implements View.OnClickListener {
         if (dialog.getWindow()!=null)
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        FrameLayout frmNo = (FrameLayout) dialog.findViewById(R.id.frmNo);
+        FrameLayout frmNo = dialog.findViewById(R.id.frmNo);
         frmNo.setOnClickListener(view -> {
             endGame(getString(R.string.out_of_lives));
             dialog.dismiss();
         });
 
-        FrameLayout frmOk = (FrameLayout)dialog.findViewById(R.id.frmOk);
+        FrameLayout frmOk = dialog.findViewById(R.id.frmOk);
         frmOk.setOnClickListener(view -> {
             if (rewardedAd!=null)
                 showRewardAd();

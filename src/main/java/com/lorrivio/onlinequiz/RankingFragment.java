@@ -150,7 +150,7 @@ public class RankingFragment extends Fragment {
      */
     private void startUserAnimation() {
         // animate
-        Animation animation = new AlphaAnimation((float) 0.2, 1); //Change alpha from mostly transparent to fully visible
+        Animation animation = new AlphaAnimation(0.2f, 1); //Change alpha from mostly transparent to fully visible
         animation.setDuration(300); // duration in milliseconds
         animation.setStartOffset(50); //Put in 50 milliseconds delay
         animation.setRepeatMode(Animation.REVERSE); // Reverse animation at the end so the card will fade back
