@@ -385,10 +385,10 @@ public class Done extends AppCompatActivity {
                                 String.valueOf(score), Common.categoryId,
                                 Common.categoryName));
             } else {
-                SharedPrefUtils.putString(SharedPrefUtils.PREFERENCES_QUESTION_SCORE, String.valueOf(userScore));
+                SharedPrefUtils.putString(SharedPrefUtils.PREFERENCES_QUESTION_SCORE, userScore);
                 questionScore.child(String.format("%s_%s", userName, Common.categoryId))
                         .setValue(new QuestionScore(String.format("%s_%s", userName, Common.categoryId), userName,
-                                String.valueOf(userScore), Common.categoryId,
+                                userScore, Common.categoryId,
                                 Common.categoryName));
             }
         }

@@ -506,11 +506,11 @@ public class Playing extends AppCompatActivity implements View.OnClickListener {
         }
     }
 
-    private void buttonIsEnabled(Boolean bool){
-        btnA.setEnabled(bool);
-        btnB.setEnabled(bool);
-        btnC.setEnabled(bool);
-        btnD.setEnabled(bool);
+    private void buttonIsEnabled(boolean enabled){
+        btnA.setEnabled(enabled);
+        btnB.setEnabled(enabled);
+        btnC.setEnabled(enabled);
+        btnD.setEnabled(enabled);
     }
 
     private void initRewardAd() {
@@ -604,7 +604,7 @@ public class Playing extends AppCompatActivity implements View.OnClickListener {
     /**
      * This only builds the timer and replaces mCountDown; setAnswers is what starts it.
      */
-    private void setCountDown(Long timeOut){
+    private void setCountDown(long timeOut){
         mCountDown = new CountDownTimer(timeOut, Common.INTERVAL) {
             @Override
             public void onTick(long l) {

@@ -174,10 +174,9 @@ public class RankingFragment extends Fragment {
     }
 
     private void setAdapter() {
-        // The query returns at most this many rows; populateViewHolder puts the medals on the
-        // last three positions, whatever the count.
-        String TOP_SIZE = "200";
-        adapter = new FirebaseRecyclerAdapter<Ranking, RankingViewHolder>(Ranking.class, R.layout.layout_ranking, RankingViewHolder.class, rankingTbl.orderByChild("score").limitToLast(Integer.parseInt(TOP_SIZE))) {
+        // The query returns at most 200 rows; populateViewHolder puts the medals on the last
+        // three positions, whatever the count.
+        adapter = new FirebaseRecyclerAdapter<Ranking, RankingViewHolder>(Ranking.class, R.layout.layout_ranking, RankingViewHolder.class, rankingTbl.orderByChild("score").limitToLast(200)) {
             @Override
             protected void populateViewHolder(RankingViewHolder rankingViewHolder, final Ranking model, int position) {
                 // The row whose name equals the stored user name gets the highlight color, and
@@ -185,8 +184,7 @@ public class RankingFragment extends Fragment {
                 if (model.getUserName().equals(userName)) {
                     rankingViewHolder.cardView.setCardBackgroundColor(ContextCompat.getColor(requireContext(), R.color.buttonNormal));
                 } else {
-                    int myColor = Color.parseColor("#ffffff");
-                    rankingViewHolder.cardView.setCardBackgroundColor(myColor);
+                    rankingViewHolder.cardView.setCardBackgroundColor(Color.WHITE);
                 }
                 rankingViewHolder.txtName.setText(model.getUserName());
                 rankingViewHolder.txtScore.setText(String.valueOf(model.getScore()));

@@ -37,7 +37,7 @@ public class FirebaseEventsAnalytics {
     public void sendLevelFinishedEventData(String categoryScore) {
         Bundle bundle = new Bundle();
 
-        bundle.putString(EVENT_CATEGORY_SCORE, String.valueOf(categoryScore));
+        bundle.putString(EVENT_CATEGORY_SCORE, categoryScore);
         mFirebaseAnalytics.logEvent(EVENT_LEVEL_FINISHED, bundle);
     }
 
