@@ -132,7 +132,7 @@ public class CategoryFragment extends Fragment {
                 Animation shake = AnimationUtils.loadAnimation(getContext(), R.anim.shake_animation);
 
                 //If it's a Regular category
-                if (model.getType().equals("Regular")) {
+                if (model.getType().equals(Common.CATEGORY_TYPE_REGULAR)) {
 
                     //If locked category
                     if (userScore < model.getPoints()) {
@@ -170,7 +170,7 @@ public class CategoryFragment extends Fragment {
                             openStartActivity();
                         });
                     }
-                } else if (model.getType().equals("Premium")) {
+                } else if (model.getType().equals(Common.CATEGORY_TYPE_PREMIUM)) {
 
                     //Set the visibility of locked layout to visible
                     viewHolder.lockedLayout.setVisibility(View.VISIBLE);

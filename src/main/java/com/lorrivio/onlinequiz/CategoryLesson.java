@@ -71,91 +71,91 @@ public class CategoryLesson extends AppCompatActivity {
         if (Common.categoryName != null) {
             String category = Common.categoryName;
             switch (category) {
-                case "General Knowledge":
+                case Common.CATEGORY_GENERAL_KNOWLEDGE:
                     categoryDescription.setText(R.string.knowledge_lesson);
                     break;
-                case "Logos":
+                case Common.CATEGORY_LOGOS:
                     categoryDescription.setText(R.string.logos_lesson);
                     if (mInterstitialAd != null) {
                         mInterstitialAd.show(this);
                     }
                     break;
-                case "Who said it?":
+                case Common.CATEGORY_WHO_SAID:
                     categoryDescription.setText(R.string.quotes_lesson);
                     if (mInterstitialAd != null) {
                         mInterstitialAd.show(this);
                     }
                     break;
-                case "Guess the Language":
+                case Common.CATEGORY_LANGUAGE:
                     categoryDescription.setText(R.string.language_lesson);
                     break;
-                case "Name that Food":
+                case Common.CATEGORY_FOOD:
                     categoryDescription.setText(R.string.food_lesson);
                     if (mInterstitialAd != null) {
                         mInterstitialAd.show(this);
                     }
                     break;
-                case "Marvel":
+                case Common.CATEGORY_MARVEL:
                     categoryDescription.setText(R.string.marvel_lesson);
                     if (mInterstitialAd != null) {
                         mInterstitialAd.show(this);
                     }
                     break;
-                case "The Office":
+                case Common.CATEGORY_OFFICE:
                     categoryDescription.setText(R.string.office_lesson);
                     if (mInterstitialAd != null) {
                         mInterstitialAd.show(this);
                     }
                     break;
-                case "Planet Earth":
+                case Common.CATEGORY_PLANET_EARTH:
                     categoryDescription.setText(R.string.planet_earth_lesson);
                     break;
-                case "Art & Culture":
+                case Common.CATEGORY_ART_CULTURE:
                     categoryDescription.setText(R.string.art_lesson);
                     break;
-                case "Harry Potter":
+                case Common.CATEGORY_HARRY_POTTER:
                     categoryDescription.setText(R.string.potter_lesson);
                     if (mInterstitialAd != null) {
                         mInterstitialAd.show(this);
                     }
                     break;
-                case "Name that Clothes":
+                case Common.CATEGORY_CLOTHES:
                     categoryDescription.setText(R.string.clothes_lesson);
                     break;
-                case "Name that Science thing":
+                case Common.CATEGORY_SCIENCE_NAME:
                     categoryDescription.setText(R.string.science_lesson);
                     if (mInterstitialAd != null) {
                         mInterstitialAd.show(this);
                     }
                     break;
-                case "Breaking Bad World":
+                case Common.CATEGORY_BREAKING_BAD:
                     categoryDescription.setText(R.string.breaking_bad_lesson);
                     if (mInterstitialAd != null) {
                         mInterstitialAd.show(this);
                     }
                     break;
-                case "The Sopranos":
+                case Common.CATEGORY_SOPRANOS:
                     categoryDescription.setText(R.string.sopranos_lesson);
                     break;
-                case "Disney":
+                case Common.CATEGORY_DISNEY:
                     categoryDescription.setText(R.string.disney_lesson);
                     break;
-                case "Sports":
+                case Common.CATEGORY_SPORTS:
                     categoryDescription.setText(R.string.sports_lesson);
                     if (mInterstitialAd != null) {
                         mInterstitialAd.show(this);
                     }
                     break;
-                case "Mythology & Folklore":
+                case Common.CATEGORY_MYTHOLOGY:
                     categoryDescription.setText(R.string.mythology_lesson);
                     break;
-                case "History":
+                case Common.CATEGORY_HISTORY:
                     categoryDescription.setText(R.string.history_lesson);
                     if (mInterstitialAd != null) {
                         mInterstitialAd.show(this);
                     }
                     break;
-                case "Gaming":
+                case Common.CATEGORY_GAMING:
                     categoryDescription.setText(R.string.game_lesson);
                     if (mInterstitialAd != null) {
                         mInterstitialAd.show(this);

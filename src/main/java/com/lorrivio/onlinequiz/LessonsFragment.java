@@ -174,7 +174,7 @@ public class LessonsFragment extends Fragment {
                 // A Regular category unlocks once the score reaches its points. Example: points
                 // 500 and score 320 leave 180 remaining, and a score of exactly 500 unlocks it.
                 // Every branch sets all three layouts because view holders are recycled.
-                if (model.getType().equals("Regular") && userScore < model.getPoints()) {
+                if (model.getType().equals(Common.CATEGORY_TYPE_REGULAR) && userScore < model.getPoints()) {
                     int remainingPoints = model.getPoints() - userScore;
                     viewHolder.cardLayout.setVisibility(View.VISIBLE);
                     viewHolder.adLayout.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class LessonsFragment extends Fragment {
                             viewHolder.lockedText.startAnimation(shakeAnimation));
                 }
                 //Premium category
-                else if (model.getType().equals("Premium")) {
+                else if (model.getType().equals(Common.CATEGORY_TYPE_PREMIUM)) {
                     viewHolder.cardLayout.setVisibility(View.VISIBLE);
                     viewHolder.adLayout.setVisibility(View.GONE);
                     viewHolder.lockedLayout.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class LessonsFragment extends Fragment {
                 }
 
                 //This item shows an ad instead of a category
-                if (model.getName().equals("General Knowledge 2")) {
+                if (model.getName().equals(Common.CATEGORY_GENERAL_KNOWLEDGE_2)) {
                     viewHolder.setItemClickListener(((view, position1, isLongClick) -> {
                         ; // Do nothing
                     }));

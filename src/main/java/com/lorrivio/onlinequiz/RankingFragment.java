@@ -176,7 +176,7 @@ public class RankingFragment extends Fragment {
     private void setAdapter() {
         // The query returns at most 200 rows; populateViewHolder puts the medals on the last
         // three positions, whatever the count.
-        adapter = new FirebaseRecyclerAdapter<Ranking, RankingViewHolder>(Ranking.class, R.layout.layout_ranking, RankingViewHolder.class, rankingTbl.orderByChild("score").limitToLast(200)) {
+        adapter = new FirebaseRecyclerAdapter<Ranking, RankingViewHolder>(Ranking.class, R.layout.layout_ranking, RankingViewHolder.class, rankingTbl.orderByChild(Common.DATABASE_SCORE_PATH).limitToLast(200)) {
             @Override
             protected void populateViewHolder(RankingViewHolder rankingViewHolder, final Ranking model, int position) {
                 // The row whose name equals the stored user name gets the highlight color, and

@@ -10,7 +10,7 @@ public class Common {
 
     public static final String CATEGORY_OFFICE = "The Office";
     public static final String CATEGORY_HISTORY = "History";
-    public static final String CATEGORY_ANNIVERSARY = "General Knowledge 2";
+    public static final String CATEGORY_GENERAL_KNOWLEDGE_2 = "General Knowledge 2";
     public static final String CATEGORY_MYTHOLOGY = "Mythology & Folklore";
     public static final String CATEGORY_ART_CULTURE = "Art & Culture";
     public static final String CATEGORY_LANGUAGE = "Guess the Language";
@@ -22,7 +22,7 @@ public class Common {
     public static final String CATEGORY_DISNEY = "Disney";
     public static final String CATEGORY_HARRY_POTTER = "Harry Potter";
     public static final String CATEGORY_SCIENCE_NAME = "Name that Science thing";
-    public static final String CATEGORY_GAME_OVER = "Gaming";
+    public static final String CATEGORY_GAMING = "Gaming";
     public static final String CATEGORY_SOPRANOS = "The Sopranos";
     public static final String CATEGORY_BREAKING_BAD = "Breaking Bad World";
     public static final String CATEGORY_PLANET_EARTH = "Planet Earth";
