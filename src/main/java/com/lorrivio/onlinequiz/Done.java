@@ -233,9 +233,9 @@ public class Done extends AppCompatActivity {
 
     private void checkIsLogoCategory() {
         if (Common.categoryId != null) {
-            int isLogoCategory = Integer.parseInt(Common.categoryId);
+            int categoryNumber = Integer.parseInt(Common.categoryId);
             // category 2 is the logo category
-            if (isLogoCategory == 2) {
+            if (categoryNumber == 2) {
                 int openedLogoCategoryTimes = SharedPrefUtils.getInteger(SharedPrefUtils.PREFERENCES_LOGO_CATEGORY_LAUNCH_TIMES, 1 );
                 if (openedLogoCategoryTimes == 10) {
                     Handler handler = new Handler();

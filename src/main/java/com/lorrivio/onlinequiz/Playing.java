@@ -57,7 +57,7 @@ public class Playing extends AppCompatActivity implements View.OnClickListener {
     int lives = 3;
     int  progressValue = 0;
     int index = 0, score = 0, thisQuestion = 0, showAd = 0,totalQuestion;
-    int correctAnswer, wrongAnswer, outOfTime, progressBarTickSound;
+    int correctAnswer, wrongAnswerSound, outOfTimeSound, progressBarTickSound;
     boolean isRun = true;
     boolean isRewarded = false;
     HashMap<String, Button> btnAnswers = new HashMap<>();
@@ -165,8 +165,8 @@ public class Playing extends AppCompatActivity implements View.OnClickListener {
         soundPool = new SoundPool.Builder().setMaxStreams(1).build();
 
         progressBarTickSound = soundPool.load(this, R.raw.tick, 1);
-        outOfTime = soundPool.load(this, R.raw.outtime, 1);
-        wrongAnswer = soundPool.load(this,R.raw.wrong,1);
+        outOfTimeSound = soundPool.load(this, R.raw.outtime, 1);
+        wrongAnswerSound = soundPool.load(this,R.raw.wrong,1);
     }
 
     /**
@@ -226,7 +226,7 @@ public class Playing extends AppCompatActivity implements View.OnClickListener {
 
                             //Add Score
                             score += 10;
-                            soundPool.play(outOfTime, 1, 1, 1, 0, 1);
+                            soundPool.play(outOfTimeSound, 1, 1, 1, 0, 1);
                             clickedButton.setBackground(ContextCompat.getDrawable(getBaseContext(), R.drawable.btn_correct));
 
                             Handler handler = new Handler(Looper.getMainLooper());
@@ -291,7 +291,7 @@ public class Playing extends AppCompatActivity implements View.OnClickListener {
 
                             clickedButton.startAnimation(mShakeAnimation);
 
-                            soundPool.play(wrongAnswer,1,1,1,0,1);
+                            soundPool.play(wrongAnswerSound,1,1,1,0,1);
 
                             Handler handler = new Handler(Looper.getMainLooper());
                             // The 2500 ms delay leaves time for the shake and the correct-answer
@@ -621,7 +621,7 @@ public class Playing extends AppCompatActivity implements View.OnClickListener {
                 // Running out of time ends the game at once, no matter how many lives are left.
                 if (isRun) {
                     mCountDown.cancel();
-                    soundPool.play(outOfTime, 1, 1, 1, 0, 1);
+                    soundPool.play(outOfTimeSound, 1, 1, 1, 0, 1);
                     endGame(getString(R.string.out_of_time));
                 }
             }

@@ -170,10 +170,10 @@ public class Start extends AppCompatActivity {
                 });
     }
 
-    private void writeQuestionScoreToSharedPreferences(String StringQuestionScore) {
+    private void writeQuestionScoreToSharedPreferences(String score) {
         //Write score to shared preferences
         SharedPrefUtils.init(getBaseContext());
-        SharedPrefUtils.putString(SharedPrefUtils.PREFERENCES_QUESTION_SCORE, StringQuestionScore);
+        SharedPrefUtils.putString(SharedPrefUtils.PREFERENCES_QUESTION_SCORE, score);
     }
 
     @Override

@@ -41,10 +41,10 @@ public class Utils {
         if (dialog.getWindow() != null)
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView Title = dialog.findViewById(R.id.title);
-        TextView Textbody = dialog.findViewById(R.id.text);
-        Title.setText(R.string.need_internet_txt);
-        Textbody.setText(R.string.need_internet_desc);
+        TextView title = dialog.findViewById(R.id.title);
+        TextView textBody = dialog.findViewById(R.id.text);
+        title.setText(R.string.need_internet_txt);
+        textBody.setText(R.string.need_internet_desc);
 
         FrameLayout frmNo = dialog.findViewById(R.id.frmNo);
         frmNo.setOnClickListener(v -> activity.finishAffinity());
@@ -66,10 +66,10 @@ public class Utils {
         if (dialog.getWindow() != null)
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView Title = dialog.findViewById(R.id.title);
-        TextView Textbody = dialog.findViewById(R.id.text);
-        Title.setText(R.string.premiumSuggestTitle);
-        Textbody.setText(R.string.premiumSuggestText);
+        TextView title = dialog.findViewById(R.id.title);
+        TextView textBody = dialog.findViewById(R.id.text);
+        title.setText(R.string.premiumSuggestTitle);
+        textBody.setText(R.string.premiumSuggestText);
 
         FrameLayout frmNo = dialog.findViewById(R.id.frmNo);
         frmNo.setOnClickListener(v -> dialog.cancel());
@@ -98,10 +98,10 @@ public class Utils {
             if (dialog.getWindow() != null)
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            TextView Title = dialog.findViewById(R.id.title);
-            TextView Textbody = dialog.findViewById(R.id.text);
-            Title.setText(R.string.new_announcement);
-            Textbody.setText(announcement);
+            TextView title = dialog.findViewById(R.id.title);
+            TextView textBody = dialog.findViewById(R.id.text);
+            title.setText(R.string.new_announcement);
+            textBody.setText(announcement);
 
             FrameLayout frmNo = dialog.findViewById(R.id.frmNo);
             frmNo.setOnClickListener(v -> dialog.dismiss());
@@ -122,10 +122,10 @@ public class Utils {
         if (dialog.getWindow() != null)
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView Title = dialog.findViewById(R.id.title);
-        TextView Textbody = dialog.findViewById(R.id.text);
-        Title.setText(R.string.rateTitle);
-        Textbody.setText(R.string.rateText);
+        TextView title = dialog.findViewById(R.id.title);
+        TextView textBody = dialog.findViewById(R.id.text);
+        title.setText(R.string.rateTitle);
+        textBody.setText(R.string.rateText);
 
         FrameLayout frmNo = dialog.findViewById(R.id.frmNo);
         frmNo.setOnClickListener(v -> {
